@@ -43,9 +43,8 @@ public class ActivitySetingTest {
 		}
 	}
 
-	private ActivitySeting open() {
+	private void open() {
 		controller = Robolectric.buildActivity(ActivitySeting.class).setup();
-		return controller.get();
 	}
 
 	private String text(int id) {
