@@ -42,9 +42,11 @@ public class ActivitySeting extends Activity {
 	private int MinItem;
 	/**
 	 * Loop flag for the polling thread: onStart sets it true and onStop sets it false, so the
-	 * thread ends within about one 500 ms sleep after the screen stops.
+	 * thread ends within about one 500 ms sleep after the screen stops. A thread that a later
+	 * onStart has replaced in poller ends the same way, even if the flag is true again by then.
 	 */
-	private Boolean Isstop=true;
+	private volatile Boolean Isstop=true;
+	private volatile Thread poller;
 	
 	/**** 选择的是第几个 ***/
 	public int GetCurrenttype(List temp)
@@ -175,7 +177,7 @@ public class ActivitySeting extends Activity {
 		{
 			
 			Cpusetting Tframe = new Cpusetting();
-			while (Isstop) {
+			while (Isstop && poller == this) {
 				try {
 					Thread.sleep(500);
 					String temp = Tframe.getCpufrequency();
@@ -249,7 +251,8 @@ public class ActivitySeting extends Activity {
 		// Must be set before the thread starts, or the loop would exit at once after a prior
 		// onStop.
 		Isstop = true;
-		new getCpufrequencyThread().start();
+		poller = new getCpufrequencyThread();
+		poller.start();
 		
 		// Saved indices are read with default 0, the first available frequency; they are not
 		// checked against the current list size.

@@ -37,6 +37,7 @@ public class Cpusetting {
             // Gives null if cat prints nothing; only IOException is caught, so other failures
             // propagate.
             governorString = dis.readLine();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace(); 
         }
@@ -76,6 +77,7 @@ public class Cpusetting {
             Process process = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq"); 
             DataInputStream dis = new DataInputStream(process.getInputStream()); 
             cpufre = dis.readLine();
+            process.destroy();
             cpufre = toMHz(cpufre);
         } catch (IOException e) {
             e.printStackTrace(); 
@@ -92,6 +94,11 @@ public class Cpusetting {
             Process process = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_available_governors"); 
             DataInputStream dis = new DataInputStream(process.getInputStream());   
             governorString = dis.readLine();
+            process.destroy();
+            // null when the file is missing; the list then stays empty.
+            if (governorString == null) {
+            	return governor;
+            }
             String[] temp;
             // The file is space-separated. A trailing space adds no empty entry, because split
             // drops trailing empty strings.
@@ -115,7 +122,11 @@ public class Cpusetting {
 	           Process process = Runtime.getRuntime().exec("cat /sys/devices/system/cpu/cpu0/cpufreq/scaling_available_frequencies"); 
 	           DataInputStream dis = new DataInputStream(process.getInputStream()); 
 	            cpufre = dis.readLine();
+	            process.destroy();
 	           
+	            if (cpufre == null) {
+	            	return cpufrelist;
+	            }
 	            String[] temp;
 	            // Values stay in kHz, as the kernel lists them, so they can be written back
 	            // unchanged to scaling_max_freq and scaling_min_freq.
@@ -155,17 +166,19 @@ public class Cpusetting {
 	    	p.waitFor();
 	    	
 	    	Log.i(TAG, "exit value = " + p.exitValue());
+	    	return p.exitValue() == 0;
 	    	
     	} catch(IOException e){    		
     		Log.i(TAG, "writeCpuGovernor: write CPU Governor(" + governor + ") failed!");
     		return false;
     	} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
     	
-    	// True whenever the su process could be started and written to; the exit value is only
-    	// logged, and an interrupt also falls through to true.
-    	return true;   	
+    	// The shell exits with the echo's status, and su with a nonzero one when root is refused;
+    	// only an interrupted wait gets here, and it counts as a failure.
+    	return false;   	
     }
     
 
@@ -185,15 +198,17 @@ public class Cpusetting {
 	    	p.waitFor();
 	    	
 	    	Log.i(TAG, "exit value = " + p.exitValue());
+	    	return p.exitValue() == 0;
 	    	
     	} catch(IOException e){    		
     		Log.i(TAG, "writeCpuGovernor: write CPU Governor(" + frequency + ") failed!");
     		return false;
     	} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
     	
-    	return true;   	
+    	return false;   	
     	
     }
 
@@ -212,15 +227,17 @@ public class Cpusetting {
 	    	p.waitFor();
 	    	
 	    	Log.i(TAG, "exit value = " + p.exitValue());
+	    	return p.exitValue() == 0;
 	    	
     	} catch(IOException e){    		
     		Log.i(TAG, "writeCpuGovernor: write CPU Governor(" + frequency + ") failed!");
     		return false;
     	} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
     	
-    	return true;   	
+    	return false;   	
     	
     }
 

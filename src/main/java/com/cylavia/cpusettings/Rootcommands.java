@@ -128,7 +128,8 @@ public class Rootcommands {
                 
             }
         }
-        return true;
+        // su exits nonzero when root is refused or the command fails.
+        return process.exitValue() == 0;
     }
     
 }

@@ -1,12 +1,15 @@
 package com.cylavia.cpusettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,33 @@ public class ActivitySetingTest {
 		assertEquals("performance", Phone.get("scaling_governor"));
 		assertEquals("当前模式 performance", text(R.id.textCurrent));
 		assertEquals("设置失败请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void governorFailsWhenRootIsDenied() {
+		open();
+		AlertDialog dialog = dialog(R.id.btworktype);
+		Phone.denySu(() -> shadowOf(dialog).clickOnItem(3));
+		assertEquals("当前模式 performance", text(R.id.textCurrent));
+		assertEquals("设置失败请重试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void frequencyWritesAreFalseWhenRootIsDenied() {
+		Phone.denySu(() -> {
+			assertFalse(new Cpusetting().writeCpufrequencyMax("702000"));
+			assertFalse(new Cpusetting().writeCpufrequencyMin("702000"));
+		});
+	}
+
+	@Test
+	public void opensWithoutTheAvailableLists() {
+		new File(Phone.CPUFREQ + "scaling_available_governors").delete();
+		new File(Phone.CPUFREQ + "scaling_available_frequencies").delete();
+		open();
+		assertEquals("当前模式 performance", text(R.id.textCurrent));
+		assertEquals(0, dialog(R.id.btworktype).getListView().getCount());
+		assertEquals(0, dialog(R.id.btCPUmaxfrequency).getListView().getCount());
 	}
 
 	@Test

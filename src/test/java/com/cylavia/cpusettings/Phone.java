@@ -34,4 +34,15 @@ class Phone {
 			su.setExecutable(true, false);
 		}
 	}
+
+	/** Runs job while su starts but refuses root. */
+	static void denySu(Runnable job) {
+		File denied = new File("/sys/devices/system/cpu/cpu0/su.denied");
+		assertTrue(Rootcommands.fileWriteOneLine(denied.getPath(), ""));
+		try {
+			job.run();
+		} finally {
+			denied.delete();
+		}
+	}
 }

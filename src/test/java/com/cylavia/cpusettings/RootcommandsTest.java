@@ -46,8 +46,9 @@ public class RootcommandsTest {
 	}
 
 	@Test
-	public void runRootCommandIsFalseWhenSuCannotStart() {
+	public void runRootCommandIsFalseWhenSuCannotStartOrRootIsDenied() {
 		Phone.withoutSu(() -> assertFalse(Rootcommands.runRootCommand("true")));
+		Phone.denySu(() -> assertFalse(Rootcommands.runRootCommand("true")));
 	}
 
 	@Test
