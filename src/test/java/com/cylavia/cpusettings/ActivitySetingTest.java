@@ -97,20 +97,16 @@ public class ActivitySetingTest {
 	}
 
 	@Test
-	public void governorFailsWhenSuCannotStart() {
+	public void governorFailsWhenSuCannotStartOrRootIsDenied() {
 		open();
 		AlertDialog dialog = dialog(R.id.btworktype);
 		Phone.withoutSu(() -> shadowOf(dialog).clickOnItem(3));
 		assertEquals("performance", Phone.get("scaling_governor"));
 		assertEquals("当前模式 performance", text(R.id.textCurrent));
 		assertEquals("设置失败请重试", ShadowToast.getTextOfLatestToast());
-	}
 
-	@Test
-	public void governorFailsWhenRootIsDenied() {
-		open();
-		AlertDialog dialog = dialog(R.id.btworktype);
-		Phone.denySu(() -> shadowOf(dialog).clickOnItem(3));
+		AlertDialog again = dialog(R.id.btworktype);
+		Phone.denySu(() -> shadowOf(again).clickOnItem(3));
 		assertEquals("当前模式 performance", text(R.id.textCurrent));
 		assertEquals("设置失败请重试", ShadowToast.getTextOfLatestToast());
 	}
