@@ -35,7 +35,7 @@ public class ActivitySeting extends Activity {
 	private String[] DialogItem;
 	private String[] CPUDialogItem;
 	private List AlltypeList;
-	private List CPUAlltypeList;
+	private List CPUAllfrequencyList;
 	private int Item;
 	
 	private int MaxItem;
@@ -45,7 +45,7 @@ public class ActivitySeting extends Activity {
 	 * thread ends within about one 500 ms sleep after the screen stops. A thread that a later
 	 * onStart has replaced in poller ends the same way, even if the flag is true again by then.
 	 */
-	private volatile Boolean Isstop=true;
+	private volatile Boolean IsRunning=true;
 	private volatile Thread poller;
 	
 	/**** 选择的是第几个 ***/
@@ -107,11 +107,11 @@ public class ActivitySeting extends Activity {
 						// if the write fails.
 						Item = which;
 						dialog.dismiss();
-						Cpusetting Listener = new Cpusetting();
-						if (Listener.writeCpuGovernor(DialogItem[which])) {
+						Cpusetting Setting = new Cpusetting();
+						if (Setting.writeCpuGovernor(DialogItem[which])) {
 							mTextCurrent.setText("当前模式 "+DialogItem[which]);
 							CPUtype = DialogItem[which];
-							Toast.makeText(ActivitySeting.this, "设置成功，当前CPU模式为"+Listener.getCpuCurGovernor(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(ActivitySeting.this, "设置成功，当前CPU模式为"+Setting.getCpuCurGovernor(), Toast.LENGTH_SHORT).show();
 						}else {
 							Toast.makeText(ActivitySeting.this, "设置失败请重试", Toast.LENGTH_SHORT).show();
 						}
@@ -176,11 +176,11 @@ public class ActivitySeting extends Activity {
 		public void run()
 		{
 			
-			Cpusetting Tframe = new Cpusetting();
-			while (Isstop && poller == this) {
+			Cpusetting Setting = new Cpusetting();
+			while (IsRunning && poller == this) {
 				try {
 					Thread.sleep(500);
-					String temp = Tframe.getCpufrequency();
+					String temp = Setting.getCpufrequency();
 					Message ms = new Message();
 					ms.obj = temp;
 					handler.sendMessage(ms);
@@ -236,10 +236,10 @@ public class ActivitySeting extends Activity {
 		Item = GetCurrenttype(AlltypeList);
 		mTextCurrent.setText("当前模式 "+CPUtype);
 		
-		CPUAlltypeList = new ArrayList();
-		CPUAlltypeList = Get.readCpufrequency();
-		int t = CPUAlltypeList.size();
-		CPUDialogItem = (String[]) (CPUAlltypeList.toArray(new String[t]));
+		CPUAllfrequencyList = new ArrayList();
+		CPUAllfrequencyList = Get.readCpufrequency();
+		int t = CPUAllfrequencyList.size();
+		CPUDialogItem = (String[]) (CPUAllfrequencyList.toArray(new String[t]));
 		
 		
     }
@@ -250,7 +250,7 @@ public class ActivitySeting extends Activity {
 		
 		// Must be set before the thread starts, or the loop would exit at once after a prior
 		// onStop.
-		Isstop = true;
+		IsRunning = true;
 		poller = new getCpufrequencyThread();
 		poller.start();
 		
@@ -265,7 +265,7 @@ public class ActivitySeting extends Activity {
 
 	@Override
 	protected void onStop() {
-		Isstop = false;
+		IsRunning = false;
 		
 		// Stores list positions, not frequencies, so they only stay meaningful while the
 		// available-frequency list is unchanged.

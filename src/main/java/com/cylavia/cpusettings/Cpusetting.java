@@ -144,9 +144,9 @@ public class Cpusetting {
 	 * Input is in kHz and integer division truncates, e.g. "1512000" gives "1512 MHz" and "999999"
 	 * gives "999 MHz"; null or non-numeric input throws NumberFormatException.
 	 */
-	public String toMHz(String mhzString) {
+	public String toMHz(String khzString) {
 		//转成整数
-        return "" + (Integer.valueOf(mhzString) / 1000) + " MHz";
+        return "" + (Integer.valueOf(khzString) / 1000) + " MHz";
     }
 
     public boolean writeCpuGovernor(String governor){
