@@ -90,7 +90,7 @@ public class ActivitySeting extends Activity {
 	}
 	
 	
-	class ButtonOnClickListtenner implements View.OnClickListener{
+	class ButtonOnClickListener implements View.OnClickListener{
 
 
 		@Override
@@ -124,7 +124,7 @@ public class ActivitySeting extends Activity {
 			else if (v.equals(mBtCPUmax)) {
 				AlertDialog.Builder ada = new AlertDialog.Builder(ActivitySeting.this);
 				ada.setTitle("选择允许最大CPU频率值");
-				DialogInterface.OnClickListener ItemClickListener_2 = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener MaxItemClickListener = new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -140,13 +140,13 @@ public class ActivitySeting extends Activity {
 					}
 				};
 				
-				ada.setSingleChoiceItems(CPUDialogItem, MaxItem, ItemClickListener_2);
+				ada.setSingleChoiceItems(CPUDialogItem, MaxItem, MaxItemClickListener);
 				ada.create().show();
 			}
 			else if (v.equals(mBtCPUmin)) {
 				AlertDialog.Builder adb = new AlertDialog.Builder(ActivitySeting.this);
 				adb.setTitle("选择允许最小CPU频率值");
-				DialogInterface.OnClickListener ItemClickListener_3 = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener MinItemClickListener = new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -158,7 +158,7 @@ public class ActivitySeting extends Activity {
 					}
 				};
 				
-				adb.setSingleChoiceItems(CPUDialogItem, MinItem, ItemClickListener_3);
+				adb.setSingleChoiceItems(CPUDialogItem, MinItem, MinItemClickListener);
 				adb.create().show();
 				
 			}
@@ -216,9 +216,9 @@ public class ActivitySeting extends Activity {
         mTextCurrent = (TextView) findViewById(R.id.textCurrent);
         mTextcpuvalue = (TextView) findViewById(R.id.tvcpuvalue);
         
-        mBtWorktype.setOnClickListener(new ButtonOnClickListtenner());
-        mBtCPUmax.setOnClickListener(new ButtonOnClickListtenner());
-        mBtCPUmin.setOnClickListener(new ButtonOnClickListtenner());
+        mBtWorktype.setOnClickListener(new ButtonOnClickListener());
+        mBtCPUmax.setOnClickListener(new ButtonOnClickListener());
+        mBtCPUmin.setOnClickListener(new ButtonOnClickListener());
         
         Cpusetting Get = new Cpusetting();
 		

@@ -22,7 +22,7 @@ public class Cpusetting {
 	/**
 	 * All of these constants hold the same string as PERFORMANCE_GOVERNOR.
 	 */
-	private static final String USERSAPCE_GOVERNOR = "performance";
+	private static final String USERSPACE_GOVERNOR = "performance";
 	private static final String ONDEMAND_GOVERNOR = "performance";
 	private static final String CONSERVATIVE_GOVERNOR = "performance";
 	private static final String POWER_SAVE_GOVERNOR = "performance";
