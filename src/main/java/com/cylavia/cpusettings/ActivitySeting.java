@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,8 +33,8 @@ public class ActivitySeting extends Activity {
 	
 	private String[] DialogItem;
 	private String[] CPUDialogItem;
-	private List AlltypeList;
-	private List CPUAllfrequencyList;
+	private List<String> AlltypeList;
+	private List<String> CPUAllfrequencyList;
 	private int Item;
 	
 	private int MaxItem;
@@ -180,9 +179,8 @@ public class ActivitySeting extends Activity {
 			while (IsRunning && poller == this) {
 				try {
 					Thread.sleep(500);
-					String temp = Setting.getCpufrequency();
 					Message ms = new Message();
-					ms.obj = temp;
+					ms.obj = Setting.getCpufrequency();
 					handler.sendMessage(ms);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -198,8 +196,7 @@ public class ActivitySeting extends Activity {
 	private Handler handler = new Handler()
 	{
 		public void handleMessage(android.os.Message msg) {
-			String cput = (String) msg.obj;
-			mTextcpuvalue.setText(cput);
+			mTextcpuvalue.setText((String) msg.obj);
 			super.handleMessage(msg);
 		};
 	};
@@ -223,23 +220,18 @@ public class ActivitySeting extends Activity {
         Cpusetting Get = new Cpusetting();
 		
 		
-		AlltypeList = new ArrayList();
-		
 		AlltypeList = Get.readCpuGovernors();
 		
-		int temp = AlltypeList.size();
 		// Fixes the dialog's entries at creation; governors added later are not shown until the
 		// activity is recreated.
-		DialogItem = (String[])(AlltypeList.toArray((new String[temp])));
+		DialogItem = AlltypeList.toArray(new String[AlltypeList.size()]);
 		
 		// Also sets CPUtype as a side effect, which the next line and onStop rely on.
 		Item = GetCurrenttype(AlltypeList);
 		mTextCurrent.setText("当前模式 "+CPUtype);
 		
-		CPUAllfrequencyList = new ArrayList();
 		CPUAllfrequencyList = Get.readCpufrequency();
-		int t = CPUAllfrequencyList.size();
-		CPUDialogItem = (String[]) (CPUAllfrequencyList.toArray(new String[t]));
+		CPUDialogItem = CPUAllfrequencyList.toArray(new String[CPUAllfrequencyList.size()]);
 		
 		
     }

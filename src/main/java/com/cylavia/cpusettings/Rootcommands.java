@@ -36,18 +36,15 @@ public class Rootcommands {
         Process process = Runtime.getRuntime().exec("su");
         DataOutputStream os = new DataOutputStream(process.getOutputStream());
         DataInputStream dis = new DataInputStream(process.getInputStream()); 
-        String temp;
         os.writeBytes(cmd);
         os.writeBytes("exit\n");  
         os.flush();
         // Only the first output line is returned; it is null if the command prints nothing.
-        temp = dis.readLine();
-        return temp;
+        return dis.readLine();
     }
     
     public static boolean fileExists(String path) {
-        File test = new File(path);
-        return test.exists();
+        return new File(path).exists();
     }
     public static String fileReadOneLine(String filename) {
         BufferedReader br;
@@ -76,8 +73,7 @@ public class Rootcommands {
                 fw.close();
             }
         } catch (IOException e) {
-            String Error = "Error writing to " + fname + ". Exception: ";
-            Log.e(TAG, Error, e);
+            Log.e(TAG, "Error writing to " + fname + ". Exception: ", e);
             return false;
         }
         return true;
